@@ -86,6 +86,9 @@ public class Main implements AMapLocationListener,ClickListenerInterface,OnGeoco
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case UPDATE_LIST:
+				update();
+				break;
 			case DISMISS_INIT_DIALOG:
 				downOfflineMap();
 				handler.sendEmptyMessage(UPDATE_LIST);

@@ -36,7 +36,9 @@ public class SplashActivity extends BaseActivity {
 		if (BaseApplication.currentUser != null
 				&& !((String) BaseApplication.getHeadMap().get("token"))
 						.equals("")) {
+			isLogin = true;
 			pageFinish();
+			return;
 		} else {
 			isLogin = false;
 		}

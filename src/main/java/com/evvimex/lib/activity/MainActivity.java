@@ -1,0 +1,4 @@
+package com.evvimex.lib.activity;
+
+public class MainActivity extends BaseActivity {
+}

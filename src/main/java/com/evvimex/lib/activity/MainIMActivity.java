@@ -1,0 +1,4 @@
+package com.evvimex.lib.activity;
+
+public abstract class MainIMActivity extends IMListenerActivity {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AMap SDK: result of a reverse geocode.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() { return address; }
+}

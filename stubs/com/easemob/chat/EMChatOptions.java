@@ -1,0 +1,15 @@
+// Stand-in for the chat SDK: notification options of the chat client.
+package com.easemob.chat;
+
+public class EMChatOptions {
+	private boolean sound = true, speaker = true, notification = true, vibrate = true;
+
+	public void setNoticeBySound(boolean b) { sound = b; }
+	public void setUseSpeaker(boolean b) { speaker = b; }
+	public void setNotificationEnable(boolean b) { notification = b; }
+	public void setNoticedByVibrate(boolean b) { vibrate = b; }
+	public boolean getNoticedBySound() { return sound; }
+	public boolean getUseSpeaker() { return speaker; }
+	public boolean getNotificationEnable() { return notification; }
+	public boolean getNoticedByVibrate() { return vibrate; }
+}
