@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.easemob.chat.EMChatManager;
 import com.evvimex.customerlib.R;
 import server.StubServer;
@@ -55,6 +56,7 @@ public abstract class AppCase {
 	public void reset() throws Exception {
 		server.stop();
 		set(TabDBHelper.class, null, "instance", null);
+		set(GeocodeSearch.class, null, "geocoder", null);
 		BaseApplication.currentUser = null;
 		BaseApplication.currentLocation = null;
 		BaseApplication.getHeadMap().put("token", "");
@@ -67,6 +69,12 @@ public abstract class AppCase {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(o, value);
+	}
+
+	static Object field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
 	}
 
 	static Object get(Object o, String name) throws Exception {

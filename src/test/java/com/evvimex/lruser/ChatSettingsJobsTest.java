@@ -72,6 +72,7 @@ public class ChatSettingsJobsTest extends AppCase {
 		open(IMGroupListActivity.class, null);
 		c.resume();
 		assertShown(false, badge);
+		shadowOf(app).clearNextStartedActivities();
 		EMChatManager.getInstance().receive("conflict", null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		confirm();
@@ -96,6 +97,7 @@ public class ChatSettingsJobsTest extends AppCase {
 		assertEquals(R.drawable.switch_off,
 				shadowOf(((ImageView) again.findViewById(R.id.voice_btn)).getDrawable()).getCreatedFromResId());
 		assertFalse(((com.easemob.chatuidemo.DemoHXSDKModel) HXSDKHelper.getInstance().getModel()).getSettingMsgSound());
+		shadowOf(app).clearNextStartedActivities();
 		again.findViewById(R.id.logout_btn).performClick();
 		confirm();
 		assertEquals(LoginActivity.class.getName(), target(nextIntent()));

@@ -135,7 +135,7 @@ public class CheckJobsTest extends AppCase {
 		waitFor(() -> ((LinearLayout) photos.findViewById(R.id.photo_layout)).getChildCount() == 1);
 		int imgId = UIHelper.getLocImgData(app, "GZ001", "11").get(0).getId();
 		c.pause().resume();
-		assertEquals(d.getString(R.string.upload_wrong_pic2), ((Button) d.findViewById(R.id.btn_upload_pic)).getText().toString());
+		waitFor(() -> d.getString(R.string.upload_wrong_pic2).equals(((Button) d.findViewById(R.id.btn_upload_pic)).getText().toString()));
 		d.findViewById(R.id.btn_comfirm_is_value).performClick();
 		waitFor(() -> d.isFinishing());
 		boolean logged = false;

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.evvimex.customerlib.R;
 import com.evvimex.customerlib.activity.MainActivity;
 import com.evvimex.customerlib.activity.SettingActivity;
@@ -147,7 +148,8 @@ public class MainJobsTest extends AppCase {
 		address.setAdminArea("广东省");
 		address.setLocality("广州市");
 		address.setAddressLine(0, "广东省广州市越秀区");
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+		new GeocodeSearch(app);
+		shadowOf((Geocoder) field(GeocodeSearch.class, "geocoder")).setFromLocation(Collections.singletonList(address));
 		network(ConnectivityManager.TYPE_MOBILE);
 		main("13800000002");
 		waitFor(() -> logged("下载状态:未下载"));

@@ -13,7 +13,8 @@ import java.util.Locale;
 public class GeocodeSearch {
 	public static final String AMAP = "autonavi";
 	private static final int NO_ADDRESS = 1, GEOCODER_ERROR = 2;
-	private final Context context;
+	// one Geocoder for the process, as the SDK keeps one service
+	private static Geocoder geocoder;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private OnGeocodeSearchListener listener;
 
@@ -23,7 +24,9 @@ public class GeocodeSearch {
 		void onGeocodeSearched(GeocodeResult result, int rCode);
 	}
 
-	public GeocodeSearch(Context context) { this.context = context.getApplicationContext(); }
+	public GeocodeSearch(Context context) {
+		if (geocoder == null) geocoder = new Geocoder(context.getApplicationContext(), Locale.CHINA);
+	}
 
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener l) { listener = l; }
 
@@ -32,8 +35,7 @@ public class GeocodeSearch {
 			RegeocodeResult result = null;
 			int code;
 			try {
-				List<Address> list = new Geocoder(context, Locale.CHINA)
-						.getFromLocation(q.point.getLatitude(), q.point.getLongitude(), 1);
+				List<Address> list = geocoder.getFromLocation(q.point.getLatitude(), q.point.getLongitude(), 1);
 				if (list == null || list.isEmpty()) {
 					code = NO_ADDRESS;
 				} else {
