@@ -55,6 +55,7 @@ public abstract class AppCase {
 	@After
 	public void reset() throws Exception {
 		server.stop();
+		TabDBHelper.getInstance(app).close();
 		set(TabDBHelper.class, null, "instance", null);
 		set(GeocodeSearch.class, null, "geocoder", null);
 		BaseApplication.currentUser = null;

@@ -11,7 +11,9 @@ import com.sdcl.utils.ToastUtils;
 import com.evvimex.lib.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /** 裁剪头像：extra "path" 或 data Uri；居中裁成正方形，返回 2000 与 "imageclip_key" = 裁剪后的文件 */
 public class ImageClipActivity extends BaseActivity {
@@ -23,8 +25,9 @@ public class ImageClipActivity extends BaseActivity {
 		setContentView(R.layout.at_image_clip);
 		String path = getIntent().getStringExtra("path");
 		try {
-			bitmap = path != null ? BitmapFactory.decodeFile(path)
-					: BitmapFactory.decodeStream(getContentResolver().openInputStream(getIntent().getData()));
+			InputStream in = path != null ? new FileInputStream(path) : getContentResolver().openInputStream(getIntent().getData());
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			bitmap = null;
 		}
