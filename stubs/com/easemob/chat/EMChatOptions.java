@@ -9,7 +9,4 @@ public class EMChatOptions {
 	public void setNotificationEnable(boolean b) { notification = b; }
 	public void setNoticedByVibrate(boolean b) { vibrate = b; }
 	public boolean getNoticedBySound() { return sound; }
-	public boolean getUseSpeaker() { return speaker; }
-	public boolean getNotificationEnable() { return notification; }
-	public boolean getNoticedByVibrate() { return vibrate; }
 }
