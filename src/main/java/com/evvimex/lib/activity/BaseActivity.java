@@ -95,7 +95,7 @@ public class BaseActivity extends Activity {
 		SPUtils.put(this, "spPwd", "");
 		BaseApplication.instance.setIMUser("", "");
 		DemoHXSDKHelper.getInstance().logout(true, null);
-		startActivity(new Intent(BaseApplication.loginClassAction));
+		startActivity(new Intent(BaseApplication.loginClassAction).setPackage(getPackageName()));
 	}
 
 	/** 聊天登录，成功后保存聊天帐号；showMsg：失败时是否提示 */
