@@ -144,10 +144,14 @@ public class CheckJobsTest extends AppCase {
 		}
 		assertTrue(logged);
 		assertEquals(0, UIHelper.getLocImgData(app, "GZ001", "11").size());
-		@SuppressWarnings("unchecked")
-		List<CheckPunishFlowInfo> flow = (List<CheckPunishFlowInfo>) fetch(l -> new CheckPunishDetailFace(app).getList("GZ001", "11", l));
-		assertEquals(1, flow.get(0).status);
-		assertEquals("101", flow.get(0).userid);
+		assertNewestFlow("GZ001", "11", 1, "101");
+	}
+
+	@SuppressWarnings("unchecked")
+	private void assertNewestFlow(String billno, String item, int status, String userid) throws Exception {
+		CheckPunishFlowInfo newest = ((List<CheckPunishFlowInfo>) fetch(l -> new CheckPunishDetailFace(app).getList(billno, item, l))).get(0);
+		assertEquals(status, newest.status);
+		assertEquals(userid, newest.userid);
 	}
 
 	@Test
@@ -159,10 +163,7 @@ public class CheckJobsTest extends AppCase {
 		waitFor(() -> flows(d) == 2);
 		d.findViewById(R.id.btn_apply_acceptance).performClick();
 		waitFor(() -> d.isFinishing());
-		@SuppressWarnings("unchecked")
-		List<CheckPunishFlowInfo> flow = (List<CheckPunishFlowInfo>) fetch(l -> new CheckPunishDetailFace(app).getList("GZ003", "32", l));
-		assertEquals(0, flow.get(0).status);
-		assertEquals("103", flow.get(0).userid);
+		assertNewestFlow("GZ003", "32", 0, "103");
 	}
 
 	@Test
