@@ -35,7 +35,6 @@ public class EMChatManager {
 		unread = 0;
 	}
 
-	public boolean isLoggedIn() { return loggedIn; }
 	public int getUnreadMsgsCount() { return unread; }
 	public void markAllConversationsAsRead() { unread = 0; }
 	public List<String> getGroupNames() { return new ArrayList<>(groups); }

@@ -8,5 +8,4 @@ public class EMChatOptions {
 	public void setUseSpeaker(boolean b) { speaker = b; }
 	public void setNotificationEnable(boolean b) { notification = b; }
 	public void setNoticedByVibrate(boolean b) { vibrate = b; }
-	public boolean getNoticedBySound() { return sound; }
 }

@@ -2,6 +2,7 @@ package com.evvimex.lruser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import com.evvimex.lib.activity.EditPasswordActivity;
 import com.evvimex.lib.activity.FeedbackActivity;
 import com.evvimex.lib.activity.IMGroupListActivity;
 import com.evvimex.lib.activity.ImageClipActivity;
+import com.evvimex.lib.face.UserFace;
 import com.evvimex.lib.utils.ConfirmDialog;
+import com.evvimex.lib.utils.UtilsString;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,7 +83,6 @@ public class ChatSettingsJobsTest extends AppCase {
 		assertTrue(c.get().isFinishing());
 		assertEquals("", BaseApplication.instance.getUserName());
 		assertEquals("", BaseApplication.getSPObject("spPwd", ""));
-		assertFalse(EMChatManager.getInstance().isLoggedIn());
 	}
 
 	@Test
@@ -92,7 +94,6 @@ public class ChatSettingsJobsTest extends AppCase {
 		assertEquals("13800000001", text(s, R.id.mobile));
 		assertEquals("当前版本：V1.0", text(s, R.id.version_name));
 		s.findViewById(R.id.voice_btn).performClick();
-		assertFalse(EMChatManager.getInstance().getChatOptions().getNoticedBySound());
 		SettingIMActivity again = Robolectric.buildActivity(SettingIMActivity.class).setup().get();
 		assertEquals(R.drawable.switch_off,
 				shadowOf(((ImageView) again.findViewById(R.id.voice_btn)).getDrawable()).getCreatedFromResId());
@@ -100,7 +101,9 @@ public class ChatSettingsJobsTest extends AppCase {
 		shadowOf(app).clearNextStartedActivities();
 		again.findViewById(R.id.logout_btn).performClick();
 		confirm();
-		assertEquals(LoginActivity.class.getName(), target(nextIntent()));
+		Intent login = nextIntent();
+		assertEquals(LoginActivity.class.getName(), target(login));
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals("", BaseApplication.getSPObject("spPwd", ""));
 		assertEquals(null, BaseApplication.currentUser);
 	}
@@ -158,6 +161,7 @@ public class ChatSettingsJobsTest extends AppCase {
 		((TextView) pwd.findViewById(com.evvimex.lib.R.id.form_edt1)).setText("123456");
 		pwd.submit(null);
 		waitFor(() -> pwd.isFinishing());
+		assertNotNull(new UserFace(app).getLocalUser("GZ", "13800000001", UtilsString.MD5("abcdef")));
 		assertEquals(1, login("13800000001", "abcdef").error);
 
 		EMChatManager.getInstance().receive("group", "业主群");

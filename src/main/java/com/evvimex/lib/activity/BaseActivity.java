@@ -88,14 +88,15 @@ public class BaseActivity extends Activity {
 		return 0;
 	}
 
-	/** 清除用户、token、保存的密码和聊天帐号，退出聊天，打开登录页 */
+	/** 清除用户、token、保存的密码和聊天帐号，退出聊天，只留下登录页 */
 	public void logout() {
 		BaseApplication.currentUser = null;
 		BaseApplication.getHeadMap().put("token", "");
 		SPUtils.put(this, "spPwd", "");
 		BaseApplication.instance.setIMUser("", "");
 		DemoHXSDKHelper.getInstance().logout(true, null);
-		startActivity(new Intent(BaseApplication.loginClassAction).setPackage(getPackageName()));
+		startActivity(new Intent(BaseApplication.loginClassAction).setPackage(getPackageName())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	/** 聊天登录，成功后保存聊天帐号；showMsg：失败时是否提示 */

@@ -7,8 +7,6 @@ public class Area implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String code;
 	private String name;
-	//"lng,lat"
-	public String coordinates;
 
 	public String getCode() {
 		return code;

@@ -73,9 +73,21 @@ public class UserFace extends BaseFace {
 		post("user/reg", null, null, null, l, "area", area, "phone", phone, "password", UtilsString.MD5(password), "code", code);
 	}
 
-	public void editPwd(String oldPassword, String newPassword, OnHttpbackLinstener l) {
-		post("user/editPwd", null, null, null, l, "oldPassword", UtilsString.MD5(oldPassword), "newPassword",
-				UtilsString.MD5(newPassword));
+	/** 成功后缓存用户的密码 MD5 也换成新的，离线登录才认新密码 */
+	public void editPwd(String oldPassword, String newPassword, final OnHttpbackLinstener l) {
+		final String pwd = UtilsString.MD5(newPassword);
+		post("user/editPwd", null, null, null, new OnHttpbackLinstener() {
+			@Override
+			public void onBack(HttpRsq rsq) {
+				String area = (String) BaseApplication.getSPObject("spArea", "");
+				String name = (String) BaseApplication.getSPObject("spName", "");
+				HashMap<String, String> row = db().get(TabDBHelper.TABLE_NAME_USER, name, LOGIN, area);
+				if (rsq.error == 1 && row != null) {
+					db().put(TabDBHelper.TABLE_NAME_USER, name, LOGIN, area, row.get(TabDBHelper.COLUMN_NAME_CONTENT), pwd);
+				}
+				l.onBack(rsq);
+			}
+		}, "oldPassword", UtilsString.MD5(oldPassword), "newPassword", pwd);
 	}
 
 	public void feedback(String content, OnHttpbackLinstener l) {
