@@ -79,11 +79,13 @@ public class UserFace extends BaseFace {
 		post("user/editPwd", null, null, null, new OnHttpbackLinstener() {
 			@Override
 			public void onBack(HttpRsq rsq) {
-				String area = (String) BaseApplication.getSPObject("spArea", "");
-				String name = (String) BaseApplication.getSPObject("spName", "");
-				HashMap<String, String> row = db().get(TabDBHelper.TABLE_NAME_USER, name, LOGIN, area);
-				if (rsq.error == 1 && row != null) {
-					db().put(TabDBHelper.TABLE_NAME_USER, name, LOGIN, area, row.get(TabDBHelper.COLUMN_NAME_CONTENT), pwd);
+				if (rsq.error == 1) {
+					String area = (String) BaseApplication.getSPObject("spArea", "");
+					String name = (String) BaseApplication.getSPObject("spName", "");
+					HashMap<String, String> row = db().get(TabDBHelper.TABLE_NAME_USER, name, LOGIN, area);
+					if (row != null) {
+						db().put(TabDBHelper.TABLE_NAME_USER, name, LOGIN, area, row.get(TabDBHelper.COLUMN_NAME_CONTENT), pwd);
+					}
 				}
 				l.onBack(rsq);
 			}
