@@ -3,6 +3,7 @@ package com.evvimex.lruser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,8 @@ public class ChatSettingsJobsTest extends AppCase {
 		assertTrue(tag.startsWith("fav" + BaseApplication.currentImgRootPath));
 		login("13800000001", "123456");
 		assertEquals(tag, "fav" + BaseApplication.currentImgRootPath + BaseApplication.currentUser.getHeadImg());
+		s.onActivityResult(0, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		s.onActivityResult(0, Activity.RESULT_OK, null);
 		assertTrue(nextIntent().getStringExtra("path").endsWith(".jpg"));
 	}

@@ -1,11 +1,13 @@
 package com.evvimex.lruser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,12 +35,14 @@ import com.evvimex.lib.face.CheckPunishFace;
 import com.evvimex.lib.face.HouseFace;
 import com.sdcl.net.HttpRsq;
 import com.sdcl.net.OnHttpbackLinstener;
+import server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +140,14 @@ public class CheckJobsTest extends AppCase {
 		int imgId = UIHelper.getLocImgData(app, "GZ001", "11").get(0).getId();
 		c.pause().resume();
 		waitFor(() -> d.getString(R.string.upload_wrong_pic2).equals(((Button) d.findViewById(R.id.btn_upload_pic)).getText().toString()));
+		// a submit the server never gets: its message, the spinner gone, the photos kept
+		server.stop();
+		ShadowToast.reset();
+		d.findViewById(R.id.btn_comfirm_is_value).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(((Dialog) get(d, "dialog")).isShowing());
+		server = StubServer.start(port(), seed());
+		login("13800000001", "123456");
 		d.findViewById(R.id.btn_comfirm_is_value).performClick();
 		waitFor(() -> d.isFinishing());
 		boolean logged = false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.evvimex.lib.view.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /** J1 start, J2 login, J3 offline login, J4 activate / reset the password. */
 public class LoginJobsTest extends AppCase {
@@ -57,6 +60,16 @@ public class LoginJobsTest extends AppCase {
 		assertEquals("101", BaseApplication.currentUser.getUserid());
 		// already logged in: the splash opens the main screen and nothing after it
 		assertEquals(MainActivity.class.getName(), splashTarget().getComponent().getClassName());
+		settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		// the 10 s limit passes before the server answers: the login screen, and nothing after the answers
+		BaseApplication.currentUser = null;
+		synchronized (server) {
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		}
+		assertEquals(LoginActivity.class.getName(), target(nextIntent()));
+		waitFor(() -> BaseApplication.currentUser != null);
 		settle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

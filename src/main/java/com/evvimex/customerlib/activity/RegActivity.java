@@ -48,6 +48,7 @@ public class RegActivity extends BaseActivity {
 	View popupView;
 	NumberPicker numberPicker;
 	private Button codeBtn;
+	private CountDownTimer timer;
 	// 判断是否是登录意图
 	boolean isLogin;
 	ProgressDialog dialog;
@@ -75,6 +76,14 @@ public class RegActivity extends BaseActivity {
 		// activity is stopped.
 		stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The SMS countdown ends with the screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 	public void sendMsg(View view) {
@@ -352,7 +361,7 @@ public class RegActivity extends BaseActivity {
 	private void timeout(int time) {
 		codeBtn.setEnabled(false);
 		codeBtn.setTextColor(getResources().getColor(R.color.text_ccc));
-		CountDownTimer timer = new CountDownTimer(time * 1000, 1000) {
+		timer = new CountDownTimer(time * 1000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

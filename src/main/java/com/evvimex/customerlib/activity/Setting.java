@@ -398,8 +398,9 @@ public class Setting implements View.OnClickListener{
 	    		}
 	    	}
 		
-		// The camera returns no data here, so the image is taken from filepath.
-		if(requestCode == 0) {		//调用相机后返回 
+		// The camera returns no data here, so the image is taken from filepath; a cancelled
+		// camera has written nothing there.
+		if(requestCode == 0 && resultCode == android.app.Activity.RESULT_OK) {		//调用相机后返回 
 				 goImageClipActivity(filepath);
 	    	}
 	    	if (data != null  && requestCode == 1 && data != null) {   			//选择相册之后的处理 	

@@ -74,8 +74,11 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void pageFinish() {
-		// Cancelled so the timeout cannot start a second activity.
+		// Cancelled so the timeout cannot start a second activity; once the splash is finishing,
+		// a task answer that comes after the timeout starts none either.
 		countDownTimer.cancel();
+		if (isFinishing())
+			return;
 		if (!isLogin) {
 			goActivity(LoginActivity.class);
 		} else {

@@ -211,6 +211,8 @@ public class CheckPunishDetailActivity extends BaseActivity {
                                 getString(R.string.data_upload_suc));
                         // The screen closes after success, so the flow is not reloaded here.
                         finish();
+                    } else {
+                        dialog.dismiss();
                     }
                 } catch (Exception ex) {
                     ULog.e("ex:" + ex.toString());
@@ -337,17 +339,14 @@ public class CheckPunishDetailActivity extends BaseActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         if (requestResult(CheckPunishDetailActivity.this, r,
                                 mFlowList)) {
-                            // Null data empties mFlowList, but changList is not called. The list
-                            // on screen keeps its old rows while the buttons follow the empty
-                            // state.
+                            // Null or empty data empties the list on screen too, so it matches
+                            // the buttons.
                             if (r.data == null)
                                 mFlowList = null;
                             else {
                                 mFlowList = (ArrayList<CheckPunishFlowInfo>) r.data;
-
-                                if (mFlowList != null && mFlowList.size() > 0)
-                                    changList();
                             }
+                            changList();
 
                         }
 

@@ -87,6 +87,8 @@ public class RulesTest extends AppCase {
 	public void upgradeFrom100KeepsTheCacheAndOtherVersionsRebuildIt() {
 		TabDBHelper db = TabDBHelper.getInstance(app);
 		SQLiteDatabase sql = db.getWritableDatabase();
+		// a fresh install has every table
+		assertNull(db.get(TabDBHelper.TABLE_NAME_WorkerEvaluate_Detail, "p", "f", "x"));
 		db.put(TabDBHelper.TABLE_NAME_AREA, "", "area/list", "", "[]", "");
 		db.add(TabDBHelper.TABLE_NAME_LOCALIMG2, "p", "f", "x", "a.jpg", "1");
 		db.onUpgrade(sql, 100, 101);
