@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -347,10 +348,9 @@ public class RegActivity extends BaseActivity {
 	}
 
 	private void initPopuWindow(View view) {
-		// The width is five sixths of the screen, e.g. 1080 px gives 900 px. A height of -2 is
-		// WRAP_CONTENT.
+		// The width is five sixths of the screen, e.g. 1080 px gives 900 px.
 		mPopupWindow = new PopupWindow(view, KScreen.screenSize.x * 5 / 6,
-				-2);
+				LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.sheet_choosetime));
 		mPopupWindow.setOutsideTouchable(true);

@@ -168,7 +168,7 @@ public class Setting implements View.OnClickListener{
 
 		// Fetched once and changed in place. Every toggle below writes it back with
 		// setChatOptions.
-		chatOptions = com.easemob.chat.EMChatManager.getInstance()
+		chatOptions = EMChatManager.getInstance()
 				.getChatOptions();
 		model = (DemoHXSDKModel) HXSDKHelper.getInstance().getModel();
 
@@ -332,7 +332,7 @@ public class Setting implements View.OnClickListener{
 			View view = LayoutInflater.from(activity).inflate(R.layout.popuwindow_headerimg, null);
 			// Width is 5/6 of KScreen.screenSize.x. The multiply comes first, so 1000 gives 833,
 			// not 830.
-			mPopupWindow = new PopupWindow(view, (int) ((KScreen.screenSize.x*5/6)),ViewGroup.LayoutParams.WRAP_CONTENT);
+			mPopupWindow = new PopupWindow(view, KScreen.screenSize.x*5/6,ViewGroup.LayoutParams.WRAP_CONTENT);
 			// A background drawable lets outside touches dismiss the popup. Focusable lets the
 			// back key close it.
 			mPopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.mypop_bg));
@@ -403,7 +403,7 @@ public class Setting implements View.OnClickListener{
 		if(requestCode == 0 && resultCode == android.app.Activity.RESULT_OK) {		//调用相机后返回 
 				 goImageClipActivity(filepath);
 	    	}
-	    	if (data != null  && requestCode == 1 && data != null) {   			//选择相册之后的处理 	
+	    	if (data != null  && requestCode == 1) {   			//选择相册之后的处理 	
 		    		Uri  uri = data.getData(); 
 		    		goImageClipActivity(uri);
 	    	}

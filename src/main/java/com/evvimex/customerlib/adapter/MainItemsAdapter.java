@@ -81,10 +81,10 @@ public class MainItemsAdapter extends ArrayAdapter<House> {
 		if (convertView == null) {
 			holder = new ViewHolderCategory();
 
-			convertView = mInflater.inflate(com.evvimex.customerlib.R.layout.it_main_item2, parent, false);
-			holder.name = (TextView) convertView.findViewById(com.evvimex.customerlib.R.id.it_name);
-			holder.msg = (ImageView) convertView.findViewById(com.evvimex.customerlib.R.id.it_msg_icon);
-			holder.img = (ImageView) convertView.findViewById(com.evvimex.customerlib.R.id.it_img);
+			convertView = mInflater.inflate(R.layout.it_main_item2, parent, false);
+			holder.name = (TextView) convertView.findViewById(R.id.it_name);
+			holder.msg = (ImageView) convertView.findViewById(R.id.it_msg_icon);
+			holder.img = (ImageView) convertView.findViewById(R.id.it_img);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolderCategory) convertView.getTag();
@@ -96,10 +96,10 @@ public class MainItemsAdapter extends ArrayAdapter<House> {
 		holder.name.setText(info.getClientDecordteplace());
 		if (info.checked) {
 			holder.img.setVisibility(View.VISIBLE);
-			holder.name.setTextColor(mContext.getResources().getColor(com.evvimex.customerlib.R.color.main_green));
+			holder.name.setTextColor(mContext.getResources().getColor(R.color.main_green));
 		} else {
 			holder.img.setVisibility(View.GONE);
-			holder.name.setTextColor(mContext.getResources().getColor(com.evvimex.customerlib.R.color.text_666));
+			holder.name.setTextColor(mContext.getResources().getColor(R.color.text_666));
 		}
 		if (info.msg > 0) {
 			holder.msg.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class CheckPunishDetailActivity extends BaseActivity {
                         // "projectPatrolInfo"). Otherwise the uploaded photos are not found and
                         // stay on the device.
                         String tempID = house.getBillno() + "-" + model.id;
-                        ArrayList<ImgInfo> listPic = (ArrayList<ImgInfo>) new LocalImgFace2(
+                        ArrayList<ImgInfo> listPic = new LocalImgFace2(
                                 CheckPunishDetailActivity.this).getList(tempID,
                                 "projectPatrolInfo");
                         if (listPic != null && listPic.size() > 0) {
@@ -230,7 +230,7 @@ public class CheckPunishDetailActivity extends BaseActivity {
     private String getStr(int status, int type) {
         StringBuffer sb = new StringBuffer("[");
         if (type == 1) {
-            ArrayList<ImgInfo> listPic = (ArrayList<ImgInfo>) new LocalImgFace2(
+            ArrayList<ImgInfo> listPic = new LocalImgFace2(
                     CheckPunishDetailActivity.this).getList(house.getBillno()
                     + "-" + model.id, "projectPatrolInfo");
             StringBuffer sBuffer = new StringBuffer();
@@ -485,9 +485,7 @@ public class CheckPunishDetailActivity extends BaseActivity {
             CheckPunishFlowInfo flow = mFlowList.get(0);
             if (flow.status == -1) {
                 // The entry's userid must not be null here, or equals throws.
-                if (flow.userid.equals(BaseApplication.currentUser.getUserid(
-
-                )))
+                if (flow.userid.equals(BaseApplication.currentUser.getUserid()))
                     i = 0;
                 else {
                     i = 1;

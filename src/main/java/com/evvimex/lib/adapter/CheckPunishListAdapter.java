@@ -190,7 +190,7 @@ public class CheckPunishListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		}
-		return num==numAll?true:false;
+		return num==numAll;
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class TabDBHelper extends SQLiteOpenHelper {
 			cursor.close();
 		}
 		// Null when no row matches or the database is not open.
-		return info != null ? info : null;
+		return info;
 	}
 
 	/**
