@@ -144,15 +144,15 @@ public class LoginActivity extends com.evvimex.lib.activity.LoginActivity{
 						}else{
 							if(rsq.error == -500){
 								// no network: allow offline login if the stored credentials match
-								String sharedpreference = (String) BaseApplication.getSPObject("spArea", "");
+								String savedArea = (String) BaseApplication.getSPObject("spArea", "");
 
-								String sharedpreferencename = (String) BaseApplication.getSPObject("spName", "");
+								String savedName = (String) BaseApplication.getSPObject("spName", "");
 								
-								String sharedpreferencepassword = (String) BaseApplication.getSPObject("spPwd", "");
+								String savedPwd = (String) BaseApplication.getSPObject("spPwd", "");
 
 								
-								if(sharedpreference.equals(area)&&sharedpreferencename.equals(username)&&sharedpreferencepassword.equals(UtilsString.MD5(password))){
-									userFace.getLocalUser(sharedpreference,sharedpreferencename,sharedpreferencepassword);
+								if(savedArea.equals(area)&&savedName.equals(username)&&savedPwd.equals(UtilsString.MD5(password))){
+									userFace.getLocalUser(savedArea,savedName,savedPwd);
 									ToastUtils.getToast(LoginActivity.this, "网络未连接，当前处于离线模式");
 									startActivity(new Intent(LoginActivity.this,MainActivity.class));
 									finish();

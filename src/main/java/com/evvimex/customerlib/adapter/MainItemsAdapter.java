@@ -43,8 +43,8 @@ public class MainItemsAdapter extends ArrayAdapter<House> {
 	 * throws.
 	 */
 	public void setSelectedItem(int position) {
-		for (House filters : this.list) {
-			filters.checked = false;
+		for (House house : this.list) {
+			house.checked = false;
 		}
 
 		this.list.get(position).checked = true;
@@ -71,8 +71,8 @@ public class MainItemsAdapter extends ArrayAdapter<House> {
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -154,8 +154,8 @@ public class TabDBHelper extends SQLiteOpenHelper {
 		if(!tName.equals(TABLE_NAME_LOCALIMG) && !tName.equals(TABLE_NAME_LOCALIMG2)){//先不设置唯一键
 			// Backticks are needed because the index name contains a hyphen. SQLite treats NULLs
 			// as distinct here, so rows with a NULL key column can still repeat.
-			String insertSql="CREATE UNIQUE INDEX `unique-"+tName+"` ON "+tName+" ("+COLUMN_NAME_PHONE+","+COLUMN_NAME_FACE+","+COLUMN_NAME_PARAM+")";
-			db.execSQL(insertSql);
+			String indexSql="CREATE UNIQUE INDEX `unique-"+tName+"` ON "+tName+" ("+COLUMN_NAME_PHONE+","+COLUMN_NAME_FACE+","+COLUMN_NAME_PARAM+")";
+			db.execSQL(indexSql);
 		}
 	}
 	
