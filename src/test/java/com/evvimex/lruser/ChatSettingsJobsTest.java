@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J10 chat, J11 settings, J12 head image, J13 settings rows. */
+/** Chat, settings, head image, settings rows. */
 public class ChatSettingsJobsTest extends AppCase {
 
 	private void chatLogin() throws Exception {

@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 check items, J15 their actions by role. */
+/** Check items and their actions by role. */
 public class CheckJobsTest extends AppCase {
 
 	private Object fetch(final java.util.function.Consumer<OnHttpbackLinstener> call) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J1 start, J2 login, J3 offline login, J4 activate / reset the password. */
+/** Start, login, offline login, activate / reset the password. */
 public class LoginJobsTest extends AppCase {
 
 	private Intent splashTarget() throws Exception {

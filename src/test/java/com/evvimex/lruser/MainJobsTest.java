@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J5 main screen, J6 complaint prompt, J7 update check, J8 location, J9 offline map. */
+/** Main screen, complaint prompt, update check, location, offline map. */
 public class MainJobsTest extends AppCase {
 
 	private MainActivity main(String phone) throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** The rules the jobs rest on: server answer codes, versions, MD5 and the cache (J16). */
+/** The rules the jobs rest on: server answer codes, versions, MD5 and the cache. */
 public class RulesTest extends AppCase {
 
 	private HttpRsq rsq(int error) {
